@@ -340,7 +340,7 @@ public class PlusCDSCalculation extends PlusCFldToleranceUpdate
 						mr.setValue(prepend + "tol" + z + "upper", "", NOVALIDATIONORACTION);
 					}
 					// blank out the tolerance fields if both output and input fields are blank
-					if ((field.equalsIgnoreCase("ASFOUNDOUTPUT") || field.equalsIgnoreCase("ASLEFOUTPUT")) && mr.getString(field).equals("")
+					if ((field.equalsIgnoreCase("ASFOUNDOUTPUT") || field.equalsIgnoreCase("ASLEFTOUTPUT")) && mr.getString(field).equals("")
 							&& mr.getString(prepend + "INPUT").equals(""))
 					{
 						mr.setValue(prepend + "tol" + z + "lower", "", NOVALIDATIONORACTION);

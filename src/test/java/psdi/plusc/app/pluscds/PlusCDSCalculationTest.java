@@ -141,6 +141,17 @@ public class PlusCDSCalculationTest
 	}
 
 	@Test
+	public void blankOutputAndInputBlankTheLimits() throws Exception
+	{
+		for (String field : new String[] {"ASFOUNDOUTPUT", "ASLEFTOUTPUT"})
+		{
+			Mbo point = point(instrument("tol1type", "EU", "tol1lowervalue", "-1", "tol1uppervalue", "1"));
+			calculation(point).calculateTolerances(point, field);
+			assertLimits(point, "", 1, "", "");
+		}
+	}
+
+	@Test
 	public void commaDecimalLocaleWritesCommas() throws Exception
 	{
 		Locale.setDefault(Locale.GERMANY);
