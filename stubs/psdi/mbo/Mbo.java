@@ -8,8 +8,6 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
-import psdi.util.MXException;
-
 public class Mbo implements MboRemote
 {
 	private static final Translate TRANSLATOR = new Translate();
@@ -30,17 +28,9 @@ public class Mbo implements MboRemote
 		return value == null ? "" : value;
 	}
 
-	public int getInt(String attribute) throws MXException
+	public int getInt(String attribute)
 	{
-		if (isNull(attribute)) return 0;
-		try
-		{
-			return Integer.parseInt(getString(attribute).trim());
-		}
-		catch (NumberFormatException e)
-		{
-			throw new MXException("Not an integer: " + getString(attribute));
-		}
+		return isNull(attribute) ? 0 : Integer.parseInt(getString(attribute).trim());
 	}
 
 	public boolean getBoolean(String attribute)
