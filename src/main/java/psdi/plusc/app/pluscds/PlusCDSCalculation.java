@@ -269,16 +269,16 @@ public class PlusCDSCalculation extends PlusCFldToleranceUpdate
 					}
 
 					// With CLIPLIMITS set, a limit beyond the oriented output bounds is replaced
-					// by the instrument's stored range-bound text.
+					// by that bound.
 					if (mi.getBoolean("CLIPLIMITS"))
 					{
 						if (new Double(lower) < outFrom)
 						{
-							lower = mi.getString("instroutrangefrom");
+							lower = String.valueOf(outFrom);
 						}
 						if (new Double(upper) > outTo)
 						{
-							upper = mi.getString("instroutrangeto");
+							upper = String.valueOf(outTo);
 						}
 					}
 
@@ -339,12 +339,13 @@ public class PlusCDSCalculation extends PlusCFldToleranceUpdate
 						mr.setValue(prepend + "tol" + z + "lower", "", NOVALIDATIONORACTION);
 						mr.setValue(prepend + "tol" + z + "upper", "", NOVALIDATIONORACTION);
 					}
-					// blank out the tolerance fields if both output and input fields are blank
+					// blank out the as-found or as-left tolerance fields if both output and input fields are blank
+					String outputPrepend = field.toLowerCase().replace("output", "");
 					if ((field.equalsIgnoreCase("ASFOUNDOUTPUT") || field.equalsIgnoreCase("ASLEFTOUTPUT")) && mr.getString(field).equals("")
-							&& mr.getString(prepend + "INPUT").equals(""))
+							&& mr.getString(outputPrepend + "INPUT").equals(""))
 					{
-						mr.setValue(prepend + "tol" + z + "lower", "", NOVALIDATIONORACTION);
-						mr.setValue(prepend + "tol" + z + "upper", "", NOVALIDATIONORACTION);
+						mr.setValue(outputPrepend + "tol" + z + "lower", "", NOVALIDATIONORACTION);
+						mr.setValue(outputPrepend + "tol" + z + "upper", "", NOVALIDATIONORACTION);
 					}
 				}
 				else
@@ -387,6 +388,7 @@ public class PlusCDSCalculation extends PlusCFldToleranceUpdate
 		int outputPrecision = mi.getInt("OUTPUTPRECISION");
 
 		String sumDirection = translator.toInternalString("PLUSCTOLDIRECTION", mi.getString("tol" + ndx + "SUMDIRECTION"));
+		if (sumDirection == null) sumDirection = "";
 		// Only "+", "-" and "+/-" set a direction. Any other value leaves lowerLimit and
 		// upperLimit at 0, and 0 is what gets written.
 		if (sumDirection.equals("+"))
@@ -693,9 +695,11 @@ public class PlusCDSCalculation extends PlusCFldToleranceUpdate
 			{
 				if (tolType != null)
 				{
-					// The sign of the input plus the raw lower bound chooses between the normal
-					// and the mirrored square-root formulas.
-					boolean negative = inputValue + lowerTol < 0.0;
+					// The sign of the input plus the lower bound, scaled as its type scales it,
+					// chooses between the normal and the mirrored square-root formulas.
+					double scale = tolType.equals("%SPAN") ? calSpan / 100.0 : tolType.equals("%URV") ? calTo / 100.0
+							: tolType.equals("%READING") ? inputValue / 100.0 : 1.0;
+					boolean negative = inputValue + lowerTol * scale < 0.0;
 					String lower;
 					String upper;
 					if (!negative)
@@ -738,7 +742,7 @@ public class PlusCDSCalculation extends PlusCFldToleranceUpdate
 							lowerOut = outFrom - Math.sqrt(Math.abs(inputValue + lowerTol) / calTo) * outSpan;
 							// The upper bound may cross zero, in which case the normal formula
 							// applies to it.
-							if (inputValue + upperTol < 0.0)
+							if (inputValue + upperTol * scale < 0.0)
 							{
 								upperOut = outFrom - Math.sqrt(Math.abs(inputValue + upperTol) / calTo) * outSpan;
 							}
@@ -750,7 +754,7 @@ public class PlusCDSCalculation extends PlusCFldToleranceUpdate
 						else if ((tolType.equals("%SPAN") || !sumSpanValue.equals("")) && plantType.equalsIgnoreCase("ANALOG"))
 						{
 							lowerOut = outFrom - Math.sqrt(Math.abs(inputValue + lowerTol * (calSpan / 100.0)) / calTo) * outSpan;
-							if (inputValue + upperTol < 0.0)
+							if (inputValue + upperTol * scale < 0.0)
 							{
 								upperOut = outFrom - Math.sqrt(Math.abs(inputValue + upperTol * (calSpan / 100.0)) / calTo) * outSpan;
 							}
@@ -762,7 +766,7 @@ public class PlusCDSCalculation extends PlusCFldToleranceUpdate
 						else if ((tolType.equals("%URV") || !sumURVValue.equals("")) && plantType.equalsIgnoreCase("ANALOG"))
 						{
 							lowerOut = outFrom - Math.sqrt(Math.abs(inputValue + lowerTol * (calTo / 100.0)) / calTo) * outSpan;
-							if (inputValue + upperTol < 0.0)
+							if (inputValue + upperTol * scale < 0.0)
 							{
 								upperOut = outFrom - Math.sqrt(Math.abs(inputValue + upperTol * (calTo / 100.0)) / calTo) * outSpan;
 							}
@@ -774,7 +778,7 @@ public class PlusCDSCalculation extends PlusCFldToleranceUpdate
 						else if ((tolType.equals("%READING") || !sumReadValue.equals("")) && plantType.equalsIgnoreCase("ANALOG"))
 						{
 							lowerOut = outFrom - Math.sqrt(Math.abs(inputValue + lowerTol * (inputValue / 100.0)) / calTo) * outSpan;
-							if (inputValue + upperTol < 0.0)
+							if (inputValue + upperTol * scale < 0.0)
 							{
 								upperOut = outFrom - Math.sqrt(Math.abs(inputValue + upperTol * (inputValue / 100.0)) / calTo) * outSpan;
 							}
@@ -845,6 +849,7 @@ public class PlusCDSCalculation extends PlusCFldToleranceUpdate
 				double sumReadNumber = MXFormat.stringToDouble(mi.getString("tol" + i + "SumRead") == null ? "0"
 						: mi.getString("tol" + i + "SumRead"), locale);
 				String sumDirection = translator.toInternalString("PLUSCTOLDIRECTION", mi.getString("tol" + i + "SUMDIRECTION"));
+				if (sumDirection == null) sumDirection = "";
 				if (sumDirection.equals("+"))
 				{
 					plusOnly = true;
@@ -857,10 +862,11 @@ public class PlusCDSCalculation extends PlusCFldToleranceUpdate
 				{
 					plusMinus = true;
 				}
-				// The mirrored branch is picked when the input minus the root of the unscaled term
-				// sum is negative. A negative term sum gives NaN, which compares false and keeps
-				// the normal branch.
-				double check = inputValue + -Math.sqrt(sumEUNumber + sumSpanNumber + sumURVNumber + sumReadNumber);
+				// The mirrored branch is picked when the input moved by the scaled term sum is
+				// negative: "+" adds the sum, "-" and "+/-" subtract it.
+				double termSum = sumEUNumber + sumSpanNumber * (calSpan / 100.0) + sumURVNumber * (calTo / 100.0)
+						+ sumReadNumber * (inputValue / 100.0);
+				double check = plusOnly ? inputValue + termSum : inputValue - termSum;
 				boolean negative = check < 0.0;
 				String lower;
 				String upper;
@@ -994,18 +1000,17 @@ public class PlusCDSCalculation extends PlusCFldToleranceUpdate
 		double outTo = MXFormat.stringToDouble(mi.getString("instroutrangeto"), locale);
 		String result = "";
 		String inputText = String.valueOf(MXFormat.stringToDouble(mr.getString(prepend + "input"), locale));
-		// With square root set, a negative input is mirrored below outFrom and a zero asfoundinput
-		// gives outFrom. Anything else goes through squareRootDesiredOutputValue.
+		// With square root set, a negative input is mirrored below outFrom and a zero input gives
+		// outFrom. Anything else takes the formula of squareRootDesiredOutputValue.
 		if (mi.getBoolean("squareroot"))
 		{
-			double asFoundInput = MXFormat.stringToDouble(mr.getString("asfoundinput"), locale);
 			int sign = 1;
 			if (inputText.startsWith("-"))
 			{
 				inputText = inputText.substring(1);
 				sign = -1;
 			}
-			else if (asFoundInput == 0.0)
+			else if (inputValue == 0.0)
 			{
 				sign = 0;
 			}
@@ -1021,7 +1026,7 @@ public class PlusCDSCalculation extends PlusCFldToleranceUpdate
 			}
 			else
 			{
-				result = new PlusCDSCalculation(getMboValue()).squareRootDesiredOutputValue(mr);
+				result = String.valueOf(Math.sqrt(inputValue / calTo) * outSpan + outFrom);
 			}
 		}
 		else if (calFrom - calTo < 0.0 && outFrom - outTo <= 0.0

@@ -95,6 +95,12 @@ public class PlusCDSCalculationTest
 		calculation(point).calculateTolerances(point, "INPUTVALUE");
 		assertLimits(point, "", 1, "19.70", "20.00");
 		assertLimits(point, "", 2, "4.00", "20.00");
+
+		// a falling output range is clipped at its oriented bounds 4..20
+		point = point(instrument("instroutrangefrom", "20", "instroutrangeto", "4", "cliplimits", "Y",
+				"tol1type", "EU", "tol1lowervalue", "-1", "tol1uppervalue", "1"), "outputvalue", "4.1");
+		calculation(point).calculateTolerances(point, "INPUTVALUE");
+		assertLimits(point, "", 1, "4.00", "4.30");
 	}
 
 	@Test
@@ -123,13 +129,19 @@ public class PlusCDSCalculationTest
 	}
 
 	@Test
-	public void squareRootInstrumentMirrorsANegativeInput() throws Exception
+	public void squareRootInstrumentOutputFromThePrefixedInput() throws Exception
 	{
 		// cal 0..100, out 4..20, input -25: 4 - sqrt(0.25) * 16 = -4
 		Mbo point = point(instrument("squareroot", "Y", "instrcalrangefrom", "0",
 				"tol1type", "EU", "tol1lowervalue", "-1", "tol1uppervalue", "1"), "asfoundinput", "-25");
 		calculation(point).calculateTolerances(point, "ASFOUNDINPUT");
 		assertLimits(point, "asfound", 1, "-4.16", "-3.84");
+
+		// as-left input 64 with no as-found input: sqrt(0.64) * 16 + 4 = 16.8
+		point = point(instrument("squareroot", "Y", "instrcalrangefrom", "0",
+				"tol1type", "EU", "tol1lowervalue", "-1", "tol1uppervalue", "1"), "asleftinput", "64");
+		calculation(point).calculateTolerances(point, "ASLEFTINPUT");
+		assertLimits(point, "asleft", 1, "16.64", "16.96");
 	}
 
 	@Test
@@ -143,11 +155,13 @@ public class PlusCDSCalculationTest
 	@Test
 	public void blankOutputAndInputBlankTheLimits() throws Exception
 	{
-		for (String field : new String[] {"ASFOUNDOUTPUT", "ASLEFTOUTPUT"})
+		for (String prefix : new String[] {"asfound", "asleft"})
 		{
-			Mbo point = point(instrument("tol1type", "EU", "tol1lowervalue", "-1", "tol1uppervalue", "1"));
-			calculation(point).calculateTolerances(point, field);
-			assertLimits(point, "", 1, "", "");
+			Mbo point = point(instrument("tol1type", "EU", "tol1lowervalue", "-1", "tol1uppervalue", "1"),
+					prefix + "tol1lower", "1.00", prefix + "tol1upper", "2.00");
+			calculation(point).calculateTolerances(point, prefix + "OUTPUT");
+			assertLimits(point, prefix, 1, "", "");
+			assertLimits(point, "", 1, "11.80", "12.20");
 		}
 	}
 
@@ -180,11 +194,14 @@ public class PlusCDSCalculationTest
 		// EU 0.5 * slope 0.2 + span 1% of 80 * 0.2 = 0.1 + 0.16 = 0.26
 		Mbo point = point(instrument("tol1sumdirection", "+/-", "tol1sumeu", "0.5", "tol1sumspan", "1",
 				"tol2sumdirection", "+", "tol2sumeu", "0.5", "tol2sumspan", "1",
-				"tol3sumdirection", "-", "tol3sumeu", "0.5", "tol3sumspan", "1"));
+				"tol3sumdirection", "-", "tol3sumeu", "0.5", "tol3sumspan", "1",
+				"tol4type", "EU", "tol4lowervalue", "-1", "tol4sumeu", "0.5"));
 		calculation(point).calculateTolerances(point, "INPUTVALUE");
 		assertLimits(point, "", 1, "11.74", "12.26");
 		assertLimits(point, "", 2, "12.00", "12.26");
 		assertLimits(point, "", 3, "11.74", "12.00");
+		// no sum direction: 0 is written
+		assertLimits(point, "", 4, "0.00", "0.00");
 	}
 
 	@Test
@@ -208,13 +225,17 @@ public class PlusCDSCalculationTest
 	@Test
 	public void squareRootLimitsForTypesAndSums() throws Exception
 	{
-		// cal 0..100, out 4..20, input 25: sqrt(0.24) and sqrt(0.26); sums of 2% span: sqrt(0.23) and sqrt(0.27)
+		// cal 0..100, out 4..20, input 25: sqrt(0.24) and sqrt(0.26); sums of 2% span: sqrt(0.23) and sqrt(0.27);
+		// EU sum 30 takes the input below 0 only when subtracted: 4 - sqrt(0.05) * 16 and sqrt(0.55) * 16 + 4
 		Mbo point = point(instrument("instrcalrangefrom", "0", "tol1type", "EU", "tol1lowervalue", "-1", "tol1uppervalue", "1",
-				"tol2sumdirection", "+/-", "tol2sumspan", "2"), "inputvalue", "25");
+				"tol2sumdirection", "+/-", "tol2sumspan", "2", "tol3sumdirection", "+/-", "tol3sumeu", "30",
+				"tol4sumdirection", "+", "tol4sumeu", "30"), "inputvalue", "25");
 		assertFalse(calculation(point).calculateToleranceRangeSquareRoot(null, "INPUTVALUE"));
 		calculation(point).calculateToleranceRangeSquareRoot(point, "INPUTVALUE");
 		assertLimits(point, "", 1, "11.84", "12.16");
 		assertLimits(point, "", 2, "11.67", "12.31");
+		assertLimits(point, "", 3, "0.42", "15.87");
+		assertLimits(point, "", 4, "12.00", "15.87");
 	}
 
 	@Test
@@ -222,10 +243,22 @@ public class PlusCDSCalculationTest
 	{
 		// input -1: 4 - sqrt(2 / 100) * 16 = 1.737, and the upper bound reaches 0, giving 4
 		Mbo point = point(instrument("instrcalrangefrom", "0", "tol1type", "EU", "tol1lowervalue", "-1", "tol1uppervalue", "1",
-				"tol2sumdirection", "+/-", "tol2sumeu", "1"), "inputvalue", "-1");
+				"tol2sumdirection", "+/-", "tol2sumeu", "1", "tol3sumeu", "1"), "inputvalue", "-1");
 		calculation(point).calculateToleranceRangeSquareRoot(point, "INPUTVALUE");
 		assertLimits(point, "", 1, "1.74", "4.00");
 		assertLimits(point, "", 2, "1.74", "4.00");
+		// no sum direction: 0 is written
+		assertLimits(point, "", 3, "0.00", "0.00");
+
+		// cal 0..1000: 1% of span is 10, so input -5 turns positive at the upper bound and 5 negative at the lower one
+		String[][] expected = {{"-5", "2.04", "5.13"}, {"5", "2.87", "5.96"}};
+		for (String[] row : expected)
+		{
+			point = point(instrument("instrcalrangefrom", "0", "instrcalrangeto", "1000",
+					"tol1type", "%SPAN", "tol1lowervalue", "-1", "tol1uppervalue", "1"), "inputvalue", row[0]);
+			calculation(point).calculateToleranceRangeSquareRoot(point, "INPUTVALUE");
+			assertLimits(point, "", 1, row[1], row[2]);
+		}
 	}
 
 	@Test
