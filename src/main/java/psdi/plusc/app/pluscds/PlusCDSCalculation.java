@@ -272,22 +272,22 @@ public class PlusCDSCalculation extends PlusCFldToleranceUpdate
 					// by that bound.
 					if (mi.getBoolean("CLIPLIMITS"))
 					{
-						if (new Double(lower) < outFrom)
+						if (Double.parseDouble(lower) < outFrom)
 						{
 							lower = String.valueOf(outFrom);
 						}
-						if (new Double(upper) > outTo)
+						if (Double.parseDouble(upper) > outTo)
 						{
 							upper = String.valueOf(outTo);
 						}
 					}
 
-					String lowerText = formatDouble(String.valueOf(lower), outputPrecision);
-					String upperText = formatDouble(String.valueOf(upper), outputPrecision);
+					String lowerText = formatDouble(lower, outputPrecision);
+					String upperText = formatDouble(upper, outputPrecision);
 					DecimalFormatSymbols symbols = new DecimalFormatSymbols(locale);
 					// The separator comes from the same locale used for parsing, so a
 					// comma-decimal locale is split on the comma.
-					String separator = "[" + String.valueOf(symbols.getDecimalSeparator()) + "]";
+					String separator = "[" + symbols.getDecimalSeparator() + "]";
 					// Fraction digits are counted after splitting on the locale's decimal
 					// separator. Only when they exceed the precision is the text put through
 					// formatDoubleMax, and then through formatDouble again if it came back shorter
@@ -303,13 +303,13 @@ public class PlusCDSCalculation extends PlusCFldToleranceUpdate
 							{
 								if (newParts[1].length() < outputPrecision)
 								{
-									lowerText = formatDouble(String.valueOf(lowerText), outputPrecision);
+									lowerText = formatDouble(lowerText, outputPrecision);
 								}
 							}
 							else
 							{
-								lowerText = formatDouble(String.valueOf(lowerText), outputPrecision);
-								upperText = formatDouble(String.valueOf(upperText), outputPrecision);
+								lowerText = formatDouble(lowerText, outputPrecision);
+								upperText = formatDouble(upperText, outputPrecision);
 							}
 						}
 						if (split(upperText, separator)[1].length() > outputPrecision)
@@ -320,13 +320,13 @@ public class PlusCDSCalculation extends PlusCFldToleranceUpdate
 							{
 								if (newParts[1].length() < outputPrecision)
 								{
-									upperText = formatDouble(String.valueOf(upperText), outputPrecision);
+									upperText = formatDouble(upperText, outputPrecision);
 								}
 							}
 							else
 							{
-								lowerText = formatDouble(String.valueOf(lowerText), outputPrecision);
-								upperText = formatDouble(String.valueOf(upperText), outputPrecision);
+								lowerText = formatDouble(lowerText, outputPrecision);
+								upperText = formatDouble(upperText, outputPrecision);
 							}
 						}
 					}
@@ -522,7 +522,7 @@ public class PlusCDSCalculation extends PlusCFldToleranceUpdate
 		String lowerText = formatDouble(String.valueOf(lowerLimit), outputPrecision);
 		String upperText = formatDouble(String.valueOf(upperLimit), outputPrecision);
 		DecimalFormatSymbols symbols = new DecimalFormatSymbols(locale);
-		String separator = "[" + String.valueOf(symbols.getDecimalSeparator()) + "]";
+		String separator = "[" + symbols.getDecimalSeparator() + "]";
 		String[] parts = split(lowerText, separator);
 		if (parts.length > 1)
 		{
@@ -534,13 +534,13 @@ public class PlusCDSCalculation extends PlusCFldToleranceUpdate
 				{
 					if (newParts[1].length() < outputPrecision)
 					{
-						lowerText = formatDouble(String.valueOf(lowerText), outputPrecision);
+						lowerText = formatDouble(lowerText, outputPrecision);
 					}
 				}
 				else
 				{
-					lowerText = formatDouble(String.valueOf(lowerText), outputPrecision);
-					upperText = formatDouble(String.valueOf(upperText), outputPrecision);
+					lowerText = formatDouble(lowerText, outputPrecision);
+					upperText = formatDouble(upperText, outputPrecision);
 				}
 			}
 			if (split(upperText, separator)[1].length() > outputPrecision)
@@ -551,13 +551,13 @@ public class PlusCDSCalculation extends PlusCFldToleranceUpdate
 				{
 					if (newParts[1].length() < outputPrecision)
 					{
-						upperText = formatDouble(String.valueOf(upperText), outputPrecision);
+						upperText = formatDouble(upperText, outputPrecision);
 					}
 				}
 				else
 				{
-					lowerText = formatDouble(String.valueOf(lowerText), outputPrecision);
-					upperText = formatDouble(String.valueOf(upperText), outputPrecision);
+					lowerText = formatDouble(lowerText, outputPrecision);
+					upperText = formatDouble(upperText, outputPrecision);
 				}
 			}
 		}
@@ -584,7 +584,7 @@ public class PlusCDSCalculation extends PlusCFldToleranceUpdate
 		int precision = mi.getInt("OUTPUTPRECISION");
 		String output = formatDouble(String.valueOf(Math.sqrt(inputValue / calTo) * outSpan + outFrom), precision);
 		DecimalFormatSymbols symbols = new DecimalFormatSymbols(locale);
-		String separator = "[" + String.valueOf(symbols.getDecimalSeparator()) + "]";
+		String separator = "[" + symbols.getDecimalSeparator() + "]";
 		String[] parts = split(output, separator);
 		// The output is re-formatted only when its fraction has more digits than the output
 		// precision.
@@ -596,12 +596,12 @@ public class PlusCDSCalculation extends PlusCFldToleranceUpdate
 			{
 				if (newParts[1].length() < precision)
 				{
-					output = formatDouble(String.valueOf(output), precision);
+					output = formatDouble(output, precision);
 				}
 			}
 			else
 			{
-				output = formatDouble(String.valueOf(output), precision);
+				output = formatDouble(output, precision);
 			}
 		}
 		return output;
@@ -791,7 +791,7 @@ public class PlusCDSCalculation extends PlusCFldToleranceUpdate
 						upper = formatDouble(String.valueOf(upperOut), precision);
 					}
 					DecimalFormatSymbols symbols = new DecimalFormatSymbols(locale);
-					String separator = "[" + String.valueOf(symbols.getDecimalSeparator()) + "]";
+					String separator = "[" + symbols.getDecimalSeparator() + "]";
 					String[] parts = split(lower, separator);
 					if (parts.length > 1)
 					{
@@ -803,13 +803,13 @@ public class PlusCDSCalculation extends PlusCFldToleranceUpdate
 							{
 								if (newParts[1].length() < precision)
 								{
-									lower = formatDouble(String.valueOf(lower), precision);
+									lower = formatDouble(lower, precision);
 								}
 							}
 							else
 							{
-								lower = formatDouble(String.valueOf(lower), precision);
-								upper = formatDouble(String.valueOf(upper), precision);
+								lower = formatDouble(lower, precision);
+								upper = formatDouble(upper, precision);
 							}
 						}
 						if (split(upper, separator)[1].length() > precision)
@@ -820,13 +820,13 @@ public class PlusCDSCalculation extends PlusCFldToleranceUpdate
 							{
 								if (newParts[1].length() < precision)
 								{
-									upper = formatDouble(String.valueOf(upper), precision);
+									upper = formatDouble(upper, precision);
 								}
 							}
 							else
 							{
-								lower = formatDouble(String.valueOf(lower), precision);
-								upper = formatDouble(String.valueOf(upper), precision);
+								lower = formatDouble(lower, precision);
+								upper = formatDouble(upper, precision);
 							}
 						}
 					}
@@ -932,7 +932,7 @@ public class PlusCDSCalculation extends PlusCFldToleranceUpdate
 					upper = formatDouble(String.valueOf(upperOut), precision);
 				}
 				DecimalFormatSymbols symbols = new DecimalFormatSymbols(locale);
-				String separator = "[" + String.valueOf(symbols.getDecimalSeparator()) + "]";
+				String separator = "[" + symbols.getDecimalSeparator() + "]";
 				String[] parts = split(lower, separator);
 				if (parts.length > 1)
 				{
@@ -944,13 +944,13 @@ public class PlusCDSCalculation extends PlusCFldToleranceUpdate
 						{
 							if (newParts[1].length() < precision)
 							{
-								lower = formatDouble(String.valueOf(lower), precision);
+								lower = formatDouble(lower, precision);
 							}
 						}
 						else
 						{
-							lower = formatDouble(String.valueOf(lower), precision);
-							upper = formatDouble(String.valueOf(upper), precision);
+							lower = formatDouble(lower, precision);
+							upper = formatDouble(upper, precision);
 						}
 					}
 					if (split(upper, separator)[1].length() > precision)
@@ -961,13 +961,13 @@ public class PlusCDSCalculation extends PlusCFldToleranceUpdate
 						{
 							if (newParts[1].length() < precision)
 							{
-								upper = formatDouble(String.valueOf(upper), precision);
+								upper = formatDouble(upper, precision);
 							}
 						}
 						else
 						{
-							lower = formatDouble(String.valueOf(lower), precision);
-							upper = formatDouble(String.valueOf(upper), precision);
+							lower = formatDouble(lower, precision);
+							upper = formatDouble(upper, precision);
 						}
 					}
 				}
@@ -1088,10 +1088,10 @@ public class PlusCDSCalculation extends PlusCFldToleranceUpdate
 			lower = String.valueOf(inputValue + inputValue / 100.0 * ronLower);
 			upper = String.valueOf(inputValue + inputValue / 100.0 * ronUpper);
 		}
-		String lowerText = formatDouble(String.valueOf(lower), precision);
-		String upperText = formatDouble(String.valueOf(upper), precision);
+		String lowerText = formatDouble(lower, precision);
+		String upperText = formatDouble(upper, precision);
 		DecimalFormatSymbols symbols = new DecimalFormatSymbols(locale);
-		String separator = "[" + String.valueOf(symbols.getDecimalSeparator()) + "]";
+		String separator = "[" + symbols.getDecimalSeparator() + "]";
 		String[] parts = split(lowerText, separator);
 		if (parts.length > 1)
 		{
@@ -1103,13 +1103,13 @@ public class PlusCDSCalculation extends PlusCFldToleranceUpdate
 				{
 					if (newParts[1].length() < precision)
 					{
-						lowerText = formatDouble(String.valueOf(lowerText), precision);
+						lowerText = formatDouble(lowerText, precision);
 					}
 				}
 				else
 				{
-					lowerText = formatDouble(String.valueOf(lowerText), precision);
-					upperText = formatDouble(String.valueOf(upperText), precision);
+					lowerText = formatDouble(lowerText, precision);
+					upperText = formatDouble(upperText, precision);
 				}
 			}
 			if (split(upperText, separator)[1].length() > precision)
@@ -1120,12 +1120,12 @@ public class PlusCDSCalculation extends PlusCFldToleranceUpdate
 				{
 					if (newParts[1].length() < precision)
 					{
-						upperText = formatDouble(String.valueOf(upperText), precision);
+						upperText = formatDouble(upperText, precision);
 					}
 				}
 				else
 				{
-					upperText = formatDouble(String.valueOf(formatDouble(String.valueOf(upperText), precision)), precision);
+					upperText = formatDouble(formatDouble(upperText, precision), precision);
 				}
 			}
 		}
