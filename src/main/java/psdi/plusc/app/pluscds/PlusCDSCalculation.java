@@ -986,43 +986,26 @@ public class PlusCDSCalculation extends PlusCFldToleranceUpdate
 		// A null prefixed input returns "" instead of a number.
 		if (mr.isNull(prepend + "input")) return "";
 		MboRemote mi = getMyInstr(mr);
-		String calFromText = String.valueOf(MXFormat.stringToDouble(mi.getString("instrcalrangefrom"), locale));
-		String calToText = String.valueOf(MXFormat.stringToDouble(mi.getString("instrcalrangeto"), locale));
-		double calSpan = new Double(calToText) - new Double(calFromText);
-		String outFromText = String.valueOf(MXFormat.stringToDouble(mi.getString("instroutrangefrom"), locale));
-		String outToText = String.valueOf(MXFormat.stringToDouble(mi.getString("instroutrangeto"), locale));
-		double outSpan = new Double(outToText) - new Double(outFromText);
-		String outSpanText = String.valueOf(outSpan);
 		double inputValue = MXFormat.stringToDouble(mr.getString(prepend + "input"), locale);
 		double calFrom = MXFormat.stringToDouble(mi.getString("instrcalrangefrom"), locale);
 		double calTo = MXFormat.stringToDouble(mi.getString("instrcalrangeto"), locale);
+		double calSpan = calTo - calFrom;
 		double outFrom = MXFormat.stringToDouble(mi.getString("instroutrangefrom"), locale);
 		double outTo = MXFormat.stringToDouble(mi.getString("instroutrangeto"), locale);
+		double outSpan = outTo - outFrom;
 		String result = "";
-		String inputText = String.valueOf(MXFormat.stringToDouble(mr.getString(prepend + "input"), locale));
 		// With square root set, a negative input is mirrored below outFrom and a zero input gives
 		// outFrom. Anything else takes the formula of squareRootDesiredOutputValue.
 		if (mi.getBoolean("squareroot"))
 		{
-			int sign = 1;
-			if (inputText.startsWith("-"))
+			if (inputValue < 0.0)
 			{
-				inputText = inputText.substring(1);
-				sign = -1;
+				// Example: input -25, calTo 100 and out 4..20 give 4 - sqrt(0.25) * 16 = -4.
+				result = String.valueOf(outFrom - Math.sqrt(-inputValue / calTo) * outSpan);
 			}
 			else if (inputValue == 0.0)
 			{
-				sign = 0;
-			}
-			if (sign == -1)
-			{
-				// Example: input -25, calTo 100 and out 4..20 give 4 - sqrt(0.25) * 16 = -4.
-				result = String.valueOf(MXFormat.stringToDouble(outFromText, locale) - Math.sqrt(MXFormat.stringToDouble(inputText, locale)
-						/ MXFormat.stringToDouble(calToText, locale)) * MXFormat.stringToDouble(outSpanText, locale));
-			}
-			else if (sign == 0)
-			{
-				result = outFromText;
+				result = String.valueOf(outFrom);
 			}
 			else
 			{
