@@ -573,8 +573,7 @@ public class PlusCDSCalculation extends PlusCFldToleranceUpdate
 	 */
 	public String squareRootDesiredOutputValue(MboRemote mr) throws MXException, RemoteException
 	{
-		String result = "";
-		if (mr == null) return result;
+		if (mr == null) return "";
 		MboRemote mi = getMyInstr(mr);
 		double inputValue = MXFormat.stringToDouble(mr.getString("inputvalue"), locale);
 		double calTo = MXFormat.stringToDouble(mi.getString("instrcalrangeto"), locale);
